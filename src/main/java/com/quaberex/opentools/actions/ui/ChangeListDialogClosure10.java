@@ -1,0 +1,21 @@
+package com.quaberex.opentools.actions.ui;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.AbstractAction;
+
+class ChangeListDialogClosure10 extends AbstractAction {
+	private final ChangeListDialog dialog;
+
+	ChangeListDialogClosure10(ChangeListDialog dialog, String text) {
+		super(text);
+		this.dialog = dialog;
+	}
+
+	/**
+	 * Menu or button action that opens properties for the current selection of the owning dialog.
+	 */
+	public void actionPerformed(final ActionEvent e) {
+		dialog.properties();
+	}
+}

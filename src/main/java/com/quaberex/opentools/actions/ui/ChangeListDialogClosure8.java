@@ -1,0 +1,21 @@
+package com.quaberex.opentools.actions.ui;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.AbstractAction;
+
+class ChangeListDialogClosure8 extends AbstractAction {
+	private final ChangeListDialog dialog;
+
+	ChangeListDialogClosure8(ChangeListDialog dialog, String text) {
+		super(text);
+		this.dialog = dialog;
+	}
+
+	/**
+	 * Menu or button action that asks the owning dialog to unlock its selected files.
+	 */
+	public void actionPerformed(final ActionEvent e) {
+		dialog.unlockFiles();
+	}
+}
