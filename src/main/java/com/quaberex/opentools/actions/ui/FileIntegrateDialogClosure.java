@@ -1,0 +1,20 @@
+package com.quaberex.opentools.actions.ui;
+
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
+
+class FileIntegrateDialogClosure extends WindowAdapter {
+	private final FileIntegrateDialog dialog;
+
+	FileIntegrateDialogClosure(FileIntegrateDialog dialog) {
+		this.dialog = dialog;
+	}
+
+	/**
+	 * Lists the branch specs and syncs the buttons with the first page once the wizard opens.
+	 */
+	public void windowOpened(final WindowEvent e) {
+		dialog.fillInBranchInfo();
+		dialog.setButtonState();
+	}
+}

@@ -1,0 +1,31 @@
+package com.quaberex.opentools.actions.ui;
+
+import java.awt.LayoutManager;
+
+/**
+ * The branch page of the integrate wizard.
+ */
+class FileIntegrateDialogClosure2 extends FileIntegrateDialog.WizardJPanel {
+	private final FileIntegrateDialog dialog;
+
+	FileIntegrateDialogClosure2(FileIntegrateDialog dialog, FileIntegrateDialog outer,
+			LayoutManager lm) {
+		outer.super(lm);
+		this.dialog = dialog;
+	}
+
+	/**
+	 * Valid once a branch is selected. Swing asks too while the page is being built, before the
+	 * dialog is packed and its branch table exists.
+	 */
+	public boolean isValid() {
+		return dialog.isDisplayable() && dialog.getSelectedBranch() != null;
+	}
+
+	/**
+	 * Fills the next page's branch view from the selected branch.
+	 */
+	public void goingToNextPanel() {
+		dialog.fillInBranchViewList();
+	}
+}

@@ -1,0 +1,17 @@
+package com.quaberex.opentools.actions.ui;
+
+import javax.swing.JTable;
+
+/**
+ * The branch table; read-only, so a double click reaches its mouse listener.
+ */
+class FileIntegrateDialogClosure3 extends JTable {
+
+	FileIntegrateDialogClosure3(Object[][] rows, String[] columns) {
+		super(rows, columns);
+	}
+
+	public boolean isCellEditable(int row, int col) {
+		return false;
+	}
+}

@@ -1,0 +1,27 @@
+package com.quaberex.opentools.actions.ui;
+
+import java.awt.LayoutManager;
+
+/**
+ * The integrate page of the wizard, its last: Next reads Finish here.
+ */
+class FileIntegrateDialogClosure5 extends FileIntegrateDialog.WizardJPanel {
+	private final FileIntegrateDialog dialog;
+
+	FileIntegrateDialogClosure5(FileIntegrateDialog dialog, FileIntegrateDialog outer,
+			LayoutManager lm) {
+		outer.super(lm);
+		this.dialog = dialog;
+	}
+
+	public boolean isValid() {
+		return true;
+	}
+
+	/**
+	 * Finish runs the integration.
+	 */
+	public void goingToNextPanel() {
+		dialog.finishIntegration();
+	}
+}

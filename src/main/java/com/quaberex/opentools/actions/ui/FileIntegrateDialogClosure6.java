@@ -1,0 +1,9 @@
+package com.quaberex.opentools.actions.ui;
+
+import javax.swing.JList;
+
+/**
+ * The branch view list of the integrate page.
+ */
+class FileIntegrateDialogClosure6 extends JList {
+}

@@ -1,0 +1,9 @@
+package com.quaberex.opentools.actions.ui;
+
+import javax.swing.JList;
+
+/**
+ * The list of files to integrate.
+ */
+class FileIntegrateDialogClosure7 extends JList {
+}

@@ -1,0 +1,9 @@
+package com.quaberex.opentools.actions.ui;
+
+import javax.swing.JTextPane;
+
+/**
+ * The text pane that shows a branch spec.
+ */
+class FileIntegrateDialogClosure9 extends JTextPane {
+}
