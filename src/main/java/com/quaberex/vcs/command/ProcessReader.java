@@ -11,10 +11,10 @@ import java.io.InputStreamReader;
 	public final class ProcessReader extends Thread {
 		private BufferedReader m_in = null;
 		private BufferedReader m_err = null;
-		private boolean m_finished = false;
+		private volatile boolean m_finished = false;
 		private Process m_proc = null;
 		private boolean m_running = false;
-		private boolean m_ready = false;
+		private volatile boolean m_ready = false;
 		private final MessageFormatter m_format = MessageFormatter.getInstance();
 		private static ProcessReader m_reader = new ProcessReader(true);
 		private ProcessReader m_errReader = null;
@@ -55,6 +55,10 @@ import java.io.InputStreamReader;
 				// Only the static parent is also m_reader, so this test separates the stdout
 				// reader from the stderr reader.
 				if (m_reader == this) {
+					// Cleared and headed once, before either thread wakes, so neither wipes the
+					// other's lines.
+					MessageFormatter.clearMessages();
+					MessageFormatter.addMessage("The command produced the following messages:");
 					m_in = new BufferedReader(new InputStreamReader(m_proc.getInputStream()));
 					
 					m_errReader.setProcess(proc);
@@ -64,6 +68,7 @@ import java.io.InputStreamReader;
 				}
 			}
 			
+			m_finished = false;
 			m_ready =true;		
 		}
 		
@@ -92,10 +97,6 @@ import java.io.InputStreamReader;
 				if (this.m_ready) {
 					String line = "";
 					
-					// Messages are cleared on every new process, so output from the previous
-					// command is dropped.
-					MessageFormatter.clearMessages();
-					MessageFormatter.addMessage("The command produced the following messages:");
 					try {
 						String tmp = "";
 						
@@ -112,10 +113,11 @@ import java.io.InputStreamReader;
 								String.valueOf((new StringBuffer("[ProcessReader] (run) Error reading data from process!")).append(System.getProperty("line.separator")).append(ioe.toString()))));					
 					} finally {
 						// Runs on end of stream or read error alike, so the reader returns to
-						// waiting and isFinished reports true.
+						// waiting and isFinished reports true. m_ready is cleared first, so a process
+						// set once isFinished is true is not lost.
 						m_proc = null;
-						m_finished = true;
 						m_ready = false;
+						m_finished = true;
 					}
 				}
 				else {
