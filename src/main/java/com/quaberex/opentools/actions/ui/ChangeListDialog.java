@@ -475,38 +475,8 @@ public class ChangeListDialog extends JDialog
   {
     if(_submitAction == null)
       {
-        _submitAction = new AbstractAction("Submit...")
-          {
-            public void actionPerformed(ActionEvent e)
-            {
-              TreePath path = _changeListTree.getSelectionPath();
-
-              if(path == null)
-                {
-                  return;
-                }
-
-              Object node = path.getLastPathComponent();
-
-              // A selected file submits the changelist that holds it. With the root or nothing
-              // selected, nothing runs.
-              if(node instanceof ChangeFileNode)
-                {
-                  node = ((ChangeFileNode) node).getParent();
-                }
-
-              if(!(node instanceof ChangeNode))
-                {
-                  return;
-                }
-
-              CommandTool.runCommand("submit -c " +
-                ((ChangeNode) node).getChangeNumber(), Main.m_props);
-              MessageWriter.outputErrorMessages(MessageFormatter.getInstance());
-              MessageWriter.outputMessages(MessageFormatter.getInstance());
-              refreshDialog();
-            }
-          };
+        // submits the selected changelist, or the selected files of one, through its form
+        _submitAction = new ChangeListDialogClosure12(this, "Submit...");
         _submitAction.putValue(Action.SMALL_ICON, ActionImages.P4_SUBMIT);
         _submitAction.putValue(Action.SHORT_DESCRIPTION,
             "Submit the ChangeList");
@@ -1057,26 +1027,33 @@ public class ChangeListDialog extends JDialog
           }
       }
 
-    // run resolve preview - mark the files that need merging for integration
+    // run resolve preview - mark the files that need merging for integration. Each line names
+    // the target by its local file ("<local> - merging <source>#<rev>"), which "where" maps to
+    // the depot path ("<depot> <client> <local>").
     CommandTool.runCommand("resolve -n", Main.m_props);
     MessageWriter.outputErrorMessages(MessageFormatter.getInstance());
 
+    Command where = new Command("where");
+
     while((message = MessageFormatter.getNextMessage()) != null)
       {
-        if((idx = message.indexOf("merging ")) > -1)
+        if((idx = message.indexOf(" - merging ")) > -1)
           {
-            // 8 is the length of "merging ", so idx now points at the depot path.
-            idx += 8;
+            where.addPath(message.substring(0, idx));
+          }
+      }
 
-            String file = message.substring(idx)
-                                 .trim();
-            // Cut at the revision so the name compares equal to getFileNoRevision in findFileNode.
-            idx = file.indexOf("#");
+    if(where.getPathCount() > 0)
+      {
+        CommandTool.runCommand(where, Main.m_props);
+        MessageWriter.outputErrorMessages(MessageFormatter.getInstance());
+      }
 
-            if(idx > -1)
-              {
-                file = file.substring(0, idx);
-              }
+    while((message = MessageFormatter.getNextMessage()) != null)
+      {
+        if(message.startsWith(SLASH_SLASH))
+          {
+            String file = message.substring(0, message.indexOf(" "));
 
             ChangeFileNode node = findFileNode(file);
 
@@ -1094,9 +1071,8 @@ public class ChangeListDialog extends JDialog
 
     ((DefaultTreeModel) _changeListTree.getModel()).nodeStructureChanged(_root);
 
-    int rows = _changeListTree.getRowCount();
-
-    for(int i = 0; i < rows; i++)
+    // the row count grows as rows expand
+    for(int i = 0; i < _changeListTree.getRowCount(); i++)
       {
         _changeListTree.expandRow(i);
       }
