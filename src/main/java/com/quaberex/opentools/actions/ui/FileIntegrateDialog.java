@@ -480,9 +480,9 @@ public class FileIntegrateDialog extends JDialog implements ActionListener {
   }
 
   /**
-   * Next checks the current page's isValid before moving on. goingToNextPanel runs before the card
-   * switch, so a page can act while it is still current. Cancel only hides the dialog and leaves
-   * panelName null.
+   * Next checks the current page's isPageValid before moving on. goingToNextPanel runs before
+   * the card switch, so a page can act while it is still current. Cancel only hides the dialog
+   * and leaves panelName null.
    */
   public void actionPerformed(ActionEvent e) {
 
@@ -493,7 +493,7 @@ public class FileIntegrateDialog extends JDialog implements ActionListener {
     if (src == _nextButton) {
 
       // A page that reports invalid blocks the move, and the dialog stays on the same page.
-      if (!getCurrentPanel().isValid()) {
+      if (!getCurrentPanel().isPageValid()) {
         System.out.println("currentPanel isn't valid");
         return;
       }
@@ -882,10 +882,10 @@ public class FileIntegrateDialog extends JDialog implements ActionListener {
     }
 
     /**
-     * This overrides Component.isValid, so here it means the page input is acceptable. It no
-     * longer reports layout validity.
+     * Whether the page input is acceptable. Named apart from Component.isValid, the layout
+     * validity that Swing relies on to lay the page out.
      */
-    public abstract boolean isValid();
+    public abstract boolean isPageValid();
 
     public void goingToNextPanel() {
     }

@@ -15,11 +15,10 @@ class FileIntegrateDialogClosure2 extends FileIntegrateDialog.WizardJPanel {
 	}
 
 	/**
-	 * Valid once a branch is selected. Swing asks too while the page is being built, before the
-	 * dialog is packed and its branch table exists.
+	 * Valid once a branch is selected.
 	 */
-	public boolean isValid() {
-		return dialog.isDisplayable() && dialog.getSelectedBranch() != null;
+	public boolean isPageValid() {
+		return dialog.getSelectedBranch() != null;
 	}
 
 	/**

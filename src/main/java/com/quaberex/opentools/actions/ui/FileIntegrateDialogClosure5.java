@@ -14,7 +14,7 @@ class FileIntegrateDialogClosure5 extends FileIntegrateDialog.WizardJPanel {
 		this.dialog = dialog;
 	}
 
-	public boolean isValid() {
+	public boolean isPageValid() {
 		return true;
 	}
 

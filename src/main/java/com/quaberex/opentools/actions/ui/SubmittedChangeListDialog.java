@@ -258,9 +258,9 @@ public class SubmittedChangeListDialog extends JDialog {
 				return;
 			}
 			if (message.charAt(0) == '\t') {
-				// Drops the leading tab and the last character, so "\tfix bug\n" becomes "fix
-				// bug". A single-character message would throw here.
-				row.add(message.substring(1, message.length()-1));
+				// Drops the leading tab, so "\tfix bug" becomes "fix bug"; messages carry no line
+				// ending.
+				row.add(message.substring(1));
 			}
 		} finally {
 			// the row is added even when the description line is missing
