@@ -91,9 +91,10 @@ public abstract class OpenToolTestCase {
   protected void submit(String description, String... files) throws Exception {
     StringBuilder form = new StringBuilder("Change: new\nDescription:\n\t" + description + "\nFiles:\n");
     for (int i = 0; i < files.length; i += 2) {
-      String action = new File(ws, files[i]).exists() ? "edit" : "add";
+      if (p4("add", files[i]).contains("can't add existing file")) {
+        p4("edit", files[i]);
+      }
       write(files[i], files[i + 1]);
-      p4(action, files[i]);
       form.append("\t//depot/" + files[i] + "\n");
     }
     p4Form(form.toString(), "submit", "-i");

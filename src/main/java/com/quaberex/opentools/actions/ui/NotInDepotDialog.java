@@ -211,7 +211,10 @@ public class NotInDepotDialog extends JDialog
 						}	
 					
 						((AbstractAction)_addActionGroup).setEnabled(true);
-						_tree.setSelectionPath(path);
+						// a file within a selection of several keeps them all selected
+						if (!_tree.isPathSelected(path)) {
+							_tree.setSelectionPath(path);
+						}
 						
 						JPopupMenu menu = getFileNodePopup();
 						menu.show(_tree, e.getX(), e.getY());						
@@ -532,6 +535,8 @@ public class NotInDepotDialog extends JDialog
 		if (MessageFormatter.getErrorMessageCount() > 0)
 		{
 			MessageWriter.outputErrorMessages(MessageFormatter.getInstance());				
+			// no depot file here, but the local files still show
+			getFileSystemFiles(node, path);
 			return;
 		}
 
