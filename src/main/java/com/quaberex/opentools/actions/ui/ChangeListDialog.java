@@ -210,7 +210,7 @@ public class ChangeListDialog extends JDialog
                       _rootNodePopup = createRootNodePopup();
                     }
 
-                  _rootNodePopup.show(ChangeListDialog.this, e.getX(), e.getY());
+                  _rootNodePopup.show(_changeListTree, e.getX(), e.getY());
                 }
               else if(_changeListTree.getPathForRow(row).getPathCount() == 2)
                 {
@@ -234,7 +234,7 @@ public class ChangeListDialog extends JDialog
                       _deleteChangeListActionMenu.setVisible(true);
                     }
 
-                  _changeNodePopup.show(ChangeListDialog.this, e.getX(),
+                  _changeNodePopup.show(_changeListTree, e.getX(),
                       e.getY());
                 }
               else if(!_changeListTree.getPathForRow(row)
@@ -253,7 +253,7 @@ public class ChangeListDialog extends JDialog
                   _lockActionMenu.setVisible(!fileNode.isLocked() &&
                       !fileNode.isAdd() && !fileNode.isDelete());
                   _unlockActionMenu.setVisible(fileNode.isLocked());
-                  _fileNodePopup.show(ChangeListDialog.this, e.getX(), e.getY());
+                  _fileNodePopup.show(_changeListTree, e.getX(), e.getY());
                 }
             }
         }
