@@ -118,6 +118,9 @@ public class ChangeListDialogTest extends OpenToolTestCase {
       for (java.awt.Window box : java.awt.Window.getWindows()) {
         List<JOptionPane> panes = components(box, JOptionPane.class);
         if (box instanceof JDialog && box.isShowing() && !panes.isEmpty()) {
+          // JOptionPane resets its value when its "shown" event is handled, posted just after the
+          // box turns visible: an answer given before that is lost.
+          Thread.sleep(100);
           click(box, button);
           return String.valueOf(panes.get(0).getMessage());
         }
