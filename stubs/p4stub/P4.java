@@ -2,8 +2,10 @@
  * Stands in for Perforce (its command-line client p4 and the server behind it), which cannot be
  * had here. A small working replacement: it keeps one server's depot, changelists, opened files,
  * clients and branch specs in plain files under the folder named by P4ROOT (the table "db" and
- * every file revision under "archive/"), and answers the commands the OpenTool sends, in the
- * formats of ../shared/P4.md. It opens no socket: -p is accepted and not used.
+ * every file revision under "archive/"), and answers the commands the OpenTool sends (client,
+ * dirs, fstat, where, opened, changes, describe, filelog, diff, revert, lock, unlock, reopen,
+ * change, submit, add, edit, branches, branch, integrate, resolve) in the text formats the
+ * OpenTool parses. It opens no socket: -p is accepted and not used.
  */
 package p4stub;
 
