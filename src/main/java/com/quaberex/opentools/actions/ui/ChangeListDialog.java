@@ -1561,15 +1561,16 @@ public class ChangeListDialog extends JDialog
 
     public void valueChanged(TreeSelectionEvent evt)
     {
-      // The lead selection drives drag and drop. When it is not a file node, _selectedNode keeps
-      // the previous file.
+      // The lead selection drives drag and drop. When it is not a file node, there is no file to
+      // drag.
       _selectedTreePath = evt.getNewLeadSelectionPath();
 
-      if(_selectedTreePath == null)
+      if((_selectedTreePath == null) ||
+          !(_selectedTreePath.getLastPathComponent() instanceof ChangeFileNode))
         {
           _selectedNode = null;
         }
-      else if(_selectedTreePath.getLastPathComponent() instanceof ChangeFileNode)
+      else
         {
           _selectedNode = (ChangeFileNode) _selectedTreePath.getLastPathComponent();
         }

@@ -309,6 +309,11 @@ public class ChangeListDialogTest extends OpenToolTestCase {
 
   @Test
   public void dropReopensTheFileAndRefusesTheRootAndItsOwnChangelist() throws Exception {
+    // a changelist selected after a file: no file is left to drag
+    select(file("//depot/main/a.java"));
+    dialog._changeListTree.setSelectionPath(new TreePath(change("4").getPath()));
+    assertNull(dialog._changeListTree.getSelectedNode());
+
     select(file("//depot/main/a.java"));
     drop(change("4"));
     assertTrue(p4("opened", "//depot/main/a.java").contains("edit change 4"));
