@@ -507,12 +507,12 @@ public class StatusDialog extends JDialog{
                 // are skipped.
                 if (line.startsWith(SLASH_SLASH)) {
                     StringBuffer buffer = new StringBuffer();
-                    // The first "-" marks where the action begins, and the +2 skips the dash and
-                    // the following space. A dash earlier in the path itself would move this cut.
-                    int idx = line.indexOf("-"); //NOT#__LOCALIZABLE__
+                    // The first " - " marks where the action begins, and the +3 skips it; a dash
+                    // within the path itself has no spaces around it.
+                    int idx = line.indexOf(" - "); //NOT#__LOCALIZABLE__
                     if (idx < 0) 
                         continue;
-                    line = line.substring(idx+2);
+                    line = line.substring(idx+3);
                     // Each cut removes the action word plus one space, e.g. "edit " is 5
                     // characters. Other actions add no tag and leave the line uncut.
                     if (line.startsWith("edit")) { //NOT#__LOCALIZABLE__

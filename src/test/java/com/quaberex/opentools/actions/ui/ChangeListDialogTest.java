@@ -305,6 +305,15 @@ public class ChangeListDialogTest extends OpenToolTestCase {
     assertTrue(fields.contains("ann@annws"));
     JList openedBy = components(status, JList.class).get(0);
     assertEquals(2, openedBy.getModel().getSize());
+
+    // a dash within the depot path leaves the entry whole
+    submit("Dashed", "main/e-f.java", "e\n");
+    p4("edit", "main/e-f.java");
+    SwingUtilities.invokeAndWait(dialog::refreshDialog);
+    select(file("//depot/main/e-f.java"));
+    dialog.properties();
+    openedBy = components(window(StatusDialog.class), JList.class).get(0);
+    assertEquals("bob@ws - default change (edit)", openedBy.getModel().getElementAt(0));
   }
 
   @Test
