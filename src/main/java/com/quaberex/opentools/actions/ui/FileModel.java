@@ -23,9 +23,8 @@ public class FileModel extends AbstractTableModel {
 		if (_columnNames == null) {
 			return 2;
 		}
-		// Once names are set, the column count comes from the first row rather than from the
-		// names, so at least one row is needed.
-		return ((Vector)_rows.elementAt(0)).size();
+		// Once names are set, the column count comes from the names, so no row is needed.
+		return _columnNames.size();
 	}
 	
 	/**
@@ -57,8 +56,8 @@ public class FileModel extends AbstractTableModel {
 	 */
 	public int getRowCount() {
 		if (_rows == null) {
-			// Before setDataVector is called, 5 rows are reported.
-			return 5;
+			// Before setDataVector is called, there are no rows.
+			return 0;
 		}
 		return _rows.size();
 	}
@@ -81,7 +80,10 @@ public class FileModel extends AbstractTableModel {
 	 * @return Class
 	 */
 	public Class getColumnClass(int column) {
-		// The class comes from the first row's value, which must be present and not null.
+		// The class comes from the first row's value; Object when there is none.
+		if (getRowCount() == 0 || ((Vector)_rows.elementAt(0)).elementAt(column) == null) {
+			return Object.class;
+		}
 		return ((Vector)_rows.elementAt(0)).elementAt(column).getClass();
 	}
 	
@@ -104,7 +106,8 @@ public class FileModel extends AbstractTableModel {
 		// Keeps the caller's Vectors, not copies of them.
 		_rows = rows;
 		_columnNames = columns;
-		fireTableDataChanged();
+		// The columns may change too, so the table rebuilds them.
+		fireTableStructureChanged();
 	}
 	
 	/**

@@ -157,6 +157,7 @@ public class ChangeListDialogTest extends OpenToolTestCase {
     Thread job = async(dialog::newChangeList);
     SubmitDialog form = window(SubmitDialog.class);
     assertEquals(3, form.fileTable.getRowCount());
+    assertEquals("submit", form.fileTable.getColumnModel().getColumn(0).getHeaderValue());
     form.fileTable.setValueAt(Boolean.FALSE, 1, 0); // d.java
     form.descTA.setText("Moved by hand");
     click(form, "Submit");
