@@ -40,7 +40,8 @@ public class AddFilesDialog extends JDialog
 {
     JComboBox _changeListCombo;
     JList _fileList;
-    boolean _canceled;
+    // Only Add clears it, so closing the window counts as Cancel.
+    boolean _canceled = true;
     private JButton _addButton;
     JButton _removeFileButton;
 
@@ -163,10 +164,6 @@ public class AddFilesDialog extends JDialog
         {
             public void actionPerformed(ActionEvent e)
             {
-                // This is cleared before the "New" branch, so a later Cancel still decides the
-                // final result.
-                _canceled = false;
-
                 // "New" is compared case-sensitively against the change number of the last combo
                 // entry. When it matches, the dialog stays open so the newly created change can be
                 // selected before adding.
@@ -176,6 +173,7 @@ public class AddFilesDialog extends JDialog
                 }
                 else
                 {
+                    _canceled = false;
                     setVisible(false);
                 }
             }
@@ -419,7 +417,7 @@ public class AddFilesDialog extends JDialog
     }
 
     /**
-     * Only true after Cancel was pressed. Add resets it to false.
+     * False only when Add closed the dialog; Cancel and the window's close control leave it true.
      */
     public boolean wasCanceled()
     {

@@ -9,6 +9,7 @@ import com.quaberex.opentools.OpenToolTestCase;
 import java.awt.Rectangle;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
+import java.awt.event.WindowEvent;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -146,6 +147,14 @@ public class NotInDepotDialogTest extends OpenToolTestCase {
     assertFalse(components(add, JButton.class).stream()
         .filter(b -> "Add File(s)".equals(b.getText())).findFirst().get().isEnabled());
     click(add, "Cancel");
+    adding.join();
+    assertFalse(p4("opened").contains("Other.txt"));
+
+    // closing the add dialog with its window control adds nothing either
+    add = addFromPopup(dialog, "Other.txt");
+    AddFilesDialog closing = add;
+    SwingUtilities.invokeAndWait(() -> closing.dispatchEvent(
+        new WindowEvent(closing, WindowEvent.WINDOW_CLOSING)));
     adding.join();
     assertFalse(p4("opened").contains("Other.txt"));
   }
