@@ -1,6 +1,6 @@
 /*
- * Stands in for the IDE's action group: a named list of actions (groups may nest). Enabling or
- * disabling the group does the same to its actions, so their buttons and menu items follow.
+ * Stands in for the IDE's action group: a named list of actions (groups may nest). The group's
+ * own enabled state is its own; its actions keep theirs.
  */
 package com.borland.primetime.actions;
 
@@ -27,13 +27,6 @@ public class ActionGroup extends AbstractAction {
 
   public List<Action> getActions() {
     return _actions;
-  }
-
-  public void setEnabled(boolean enabled) {
-    super.setEnabled(enabled);
-    for (Action action : _actions) {
-      action.setEnabled(enabled);
-    }
   }
 
   public void actionPerformed(ActionEvent e) {

@@ -192,8 +192,8 @@ public class NotInDepotDialog extends JDialog
 			public void mouseClicked(MouseEvent e)
 			{
 				// Right-click both selects the clicked row and decides whether the toolbar add
-				// group is enabled. Only a FileNode that is not in the depot enables it and shows
-				// the popup.
+				// group and the add action are enabled. Only a FileNode that is not in the depot
+				// enables them and shows the popup.
 				if (e.isPopupTrigger() || SwingUtilities.isRightMouseButton(e)) {
 					TreePath path = _tree.getPathForLocation(e.getX(), e.getY());
 					
@@ -207,10 +207,12 @@ public class NotInDepotDialog extends JDialog
 						
 						if (fnode.isInDepot()) {	
 							((AbstractAction)_addActionGroup).setEnabled(false);
+							getAddAction().setEnabled(false);
 							return;
 						}	
 					
 						((AbstractAction)_addActionGroup).setEnabled(true);
+						getAddAction().setEnabled(true);
 						// a file within a selection of several keeps them all selected
 						if (!_tree.isPathSelected(path)) {
 							_tree.setSelectionPath(path);
@@ -220,6 +222,7 @@ public class NotInDepotDialog extends JDialog
 						menu.show(_tree, e.getX(), e.getY());						
 					} else {
 						((AbstractAction)_addActionGroup).setEnabled(false);
+						getAddAction().setEnabled(false);
 					}
 				}
 			}
@@ -315,7 +318,7 @@ public class NotInDepotDialog extends JDialog
       
       cmd.addPaths(dialog.getFiles());
       // No files remain after the add dialog, so no command is run.
-      if (cmd.getPathCount() == 0) {
+      if (dialog.getFiles().isEmpty()) {
     	  return;
       }
       
