@@ -228,7 +228,9 @@ public final class SubmitDialog extends JDialog
         fileTable.getColumnModel().getColumn(0).setMaxWidth(15);
 
         // Made modal just before showing, so setVisible(true) returns only after Submit or Cancel
-        // hides the dialog. Callers then read getState(), getFiles() and the other getters.
+        // hides the dialog. Callers then read getState(), getFiles() and the other getters; only
+        // a Submit in this showing makes getState() true.
+        _submitVal = false;
         setModal(true);
 
         // Focus the description once the dialog is showing
