@@ -68,6 +68,8 @@ public class SubmittedChangeListDialog extends JDialog {
 				return false;
 			}
 		};
+		// fillForm's models have the same columns, so these keep their widths below
+		_changeListTable.setAutoCreateColumnsFromModel(false);
 
 		TableColumnModel tc = _changeListTable.getColumnModel();
 		tc.getColumn(0).setMinWidth(25);
@@ -257,7 +259,7 @@ public class SubmittedChangeListDialog extends JDialog {
 			if (message == null) {
 				return;
 			}
-			if (message.charAt(0) == '\t') {
+			if (message.startsWith("\t")) {
 				// Drops the leading tab, so "\tfix bug" becomes "fix bug"; messages carry no line
 				// ending.
 				row.add(message.substring(1));
