@@ -66,6 +66,8 @@ public class CommandTool {
                 finishCommand();
             }
         } catch (IOException ioe) {
+            // no output of this command: the previous command's is not left for the caller
+            _output.delete(0, _output.length());
             System.out.println(new StringBuffer("[CommandTool] (runCommand)\n").append(ioe.toString()));
         }
     }
@@ -84,11 +86,12 @@ public class CommandTool {
             sw.write(message);
             sw.flush();
             sw.close();
-            finishCommand();
 
         } catch (IOException ioe) {
             System.out.println(new StringBuffer("[CommandTool] (writeToOut)\n").append(ioe.toString()));
         }
+        // finished even when the write failed, so the process does not stay running
+        finishCommand();
     }
     public static boolean isStreamReady() {
         return _ready;
@@ -114,9 +117,8 @@ public class CommandTool {
             // before the readers reach end of stream.
             while (!pr.isFinished() || !er.isFinished()) {}
 
-            // Standard output is appended here and again in the success branch, so getOutput holds
-            // it twice after exit code 0.
-            _output.append(pr.getProcessOutput());
+            // Each branch below appends its own stream: standard output after exit code 0, the
+            // errors otherwise.
             errors = er.getProcessOutput();
             message = pr.getProcessOutput();
 
@@ -150,6 +152,9 @@ public class CommandTool {
             System.gc();
 
         } catch (InterruptedException ie) {
+            // keep the interrupt for the caller, and stop the process it no longer waits for
+            Thread.currentThread().interrupt();
+            proc.destroy();
             System.out.println(new StringBuffer("[CommandTool] (finishCommand)").append(System.getProperty("line.separator")).append(ie.toString()));
         }
     }

@@ -11,7 +11,8 @@ import java.io.InputStream;
 public class ProcessReader implements Runnable {
 	private BufferedInputStream _in= null;
     private String _input = "";
-    private boolean _finished = false;
+    // volatile: another thread polls it, and sees _input once it reads true
+    private volatile boolean _finished = false;
 
     public ProcessReader(InputStream in) {
         _in = new BufferedInputStream(in);

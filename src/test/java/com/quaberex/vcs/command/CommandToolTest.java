@@ -50,6 +50,13 @@ public class CommandToolTest extends OpenToolTestCase {
   }
 
   @Test
+  public void olderCommandToolReturnsTheOutputOnce() throws Exception {
+    submit("Initial import", "main/a.java", "one\n");
+    com.quaberex.opentools.command.CommandTool.runCommand("changes");
+    assertEquals(1, com.quaberex.opentools.command.CommandTool.getOutput().split("Change 1 ").length - 1);
+  }
+
+  @Test
   public void formGoesInThroughWriteToOut() throws Exception {
     CommandTool.runCommand("change -i", true, true, false, Main.m_props);
     assertTrue(CommandTool.isStreamReady());
