@@ -36,6 +36,8 @@ import java.io.InputStreamReader;
 			if (m_reader == null) {
 				m_reader = new ProcessReader(true);
 				m_reader.setProcess(proc);
+				// the new threads may already be waiting
+				m_reader.interrupt();
 			}
 			else {
 				m_reader.setProcess(proc);
@@ -89,6 +91,8 @@ import java.io.InputStreamReader;
 				m_reader.m_errReader.m_running = false;
 				
 				m_reader.interrupt();
+				// the stopped threads read nothing more: the next command gets new ones
+				m_reader = null;
 			}
 		}
 		
@@ -108,7 +112,10 @@ import java.io.InputStreamReader;
 								MessageFormatter.addErrorMessage(line);
 							}
 						}
+						m_in.close();
 					} catch (IOException ioe) {
+						// the output is incomplete: the caller sees it as an error
+						MessageFormatter.addErrorMessage(ioe.toString());
 						System.out.println(String.valueOf(
 								String.valueOf((new StringBuffer("[ProcessReader] (run) Error reading data from process!")).append(System.getProperty("line.separator")).append(ioe.toString()))));					
 					} finally {
