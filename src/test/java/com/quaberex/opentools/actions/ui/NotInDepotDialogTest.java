@@ -151,8 +151,7 @@ public class NotInDepotDialogTest extends OpenToolTestCase {
     assertFalse(p4("opened").contains("Other.txt"));
 
     // closing the add dialog with its window control adds nothing either
-    add = addFromPopup(dialog, "Other.txt");
-    AddFilesDialog closing = add;
+    AddFilesDialog closing = addFromPopup(dialog, "Other.txt");
     SwingUtilities.invokeAndWait(() -> closing.dispatchEvent(
         new WindowEvent(closing, WindowEvent.WINDOW_CLOSING)));
     adding.join();
