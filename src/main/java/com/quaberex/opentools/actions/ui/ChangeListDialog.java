@@ -476,7 +476,7 @@ public class ChangeListDialog extends JDialog
     if(_submitAction == null)
       {
         // submits the selected changelist, or the selected files of one, through its form
-        _submitAction = new ChangeListDialogClosure12(this, "Submit...");
+        _submitAction = new ChangeListDialogSubmitChangeListAction(this, "Submit...");
         _submitAction.putValue(Action.SMALL_ICON, ActionImages.P4_SUBMIT);
         _submitAction.putValue(Action.SHORT_DESCRIPTION,
             "Submit the ChangeList");

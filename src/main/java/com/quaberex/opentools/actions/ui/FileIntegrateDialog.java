@@ -154,7 +154,7 @@ public class FileIntegrateDialog extends JDialog implements ActionListener {
     _columnNames.add("Date");
     _columnNames.add("Description");
 
-    addWindowListener(new FileIntegrateDialogClosure(this));
+    addWindowListener(new FileIntegrateDialogOpenListener(this));
 
   }
 
@@ -208,7 +208,7 @@ public class FileIntegrateDialog extends JDialog implements ActionListener {
 
   protected JPanel buildPickBranchPanel() {
 
-    WizardJPanel panel = new FileIntegrateDialogClosure2(this, this,
+    WizardJPanel panel = new FileIntegrateDialogBranchPage(this, this,
         new GridBagLayout());
 
     panel.setWindowTitle("File Integrate - Specify Branch");
@@ -242,7 +242,7 @@ public class FileIntegrateDialog extends JDialog implements ActionListener {
 
     // The initial table is empty with three columns. fillInBranchInfo replaces the model with
     // parsed branch rows.
-    _branchTable = new FileIntegrateDialogClosure3(new Object[0][3],
+    _branchTable = new FileIntegrateDialogBranchTable(new Object[0][3],
         new String[] { "Branch", "Date", "Description" });
     _branchTable.setShowHorizontalLines(false);
     _branchTable.setShowVerticalLines(false);
@@ -267,13 +267,13 @@ public class FileIntegrateDialog extends JDialog implements ActionListener {
 
     panel.add(new JScrollPane(_branchTable), gbc);
 
-    _branchTable.addMouseListener(new FileIntegrateDialogClosure4(this));
+    _branchTable.addMouseListener(new FileIntegrateDialogBranchTableListener(this));
 
     return panel;
   }
 
   protected JPanel buildIntegratePanel() {
-    WizardJPanel panel = new FileIntegrateDialogClosure5(this, this,
+    WizardJPanel panel = new FileIntegrateDialogIntegratePage(this, this,
         new GridBagLayout());
 
     // The integrate page has no next name, so Next shows "Finish" here.
@@ -292,7 +292,7 @@ public class FileIntegrateDialog extends JDialog implements ActionListener {
     gbc.insets = new Insets(5, 5, 0, 5);
     panel.add(label, gbc);
 
-    _branchList = new FileIntegrateDialogClosure6();
+    _branchList = new FileIntegrateDialogBranchList();
     label.setLabelFor(_branchList);
 
     gbc = new GridBagConstraints();
@@ -356,7 +356,7 @@ public class FileIntegrateDialog extends JDialog implements ActionListener {
     gbc.insets = new Insets(5, 5, 0, 5);
     radioPanel.add(_fromRadio, gbc);
 
-    _fileList = new FileIntegrateDialogClosure7();
+    _fileList = new FileIntegrateDialogFileList();
     // The same label was first given its own mnemonic 'S'. It now targets the file list instead of
     // the radio buttons.
     label.setLabelFor(_fileList);
@@ -422,7 +422,7 @@ public class FileIntegrateDialog extends JDialog implements ActionListener {
     gbc.insets = new Insets(5, 5, 0, 5);
     panel.add(previewButton, gbc);
 
-    previewButton.addActionListener(new FileIntegrateDialogClosure8(this));
+    previewButton.addActionListener(new FileIntegrateDialogPreviewListener(this));
 
     // Grouping makes the To and From radio buttons mutually exclusive. To starts selected.
     ButtonGroup bg = new ButtonGroup();
@@ -905,7 +905,7 @@ public class FileIntegrateDialog extends JDialog implements ActionListener {
     protected void buildControls() {
       getContentPane().setLayout(new GridBagLayout());
 
-      _textArea = new FileIntegrateDialogClosure9();
+      _textArea = new FileIntegrateDialogBranchInfoPane();
 
       _textArea.setEditable(false);
       _textArea.setBackground(null);
@@ -932,7 +932,7 @@ public class FileIntegrateDialog extends JDialog implements ActionListener {
       gbc.insets = new Insets(5, 5, 0, 5);
       getContentPane().add(okButton, gbc);
 
-      okButton.addActionListener(new FileIntegrateDialogClosure10(this));
+      okButton.addActionListener(new FileIntegrateDialogBranchInfoOkListener(this));
 
     }
 

@@ -5,5 +5,5 @@ import javax.swing.JList;
 /**
  * The branch view list of the integrate page.
  */
-class FileIntegrateDialogClosure6 extends JList {
+class FileIntegrateDialogBranchList extends JList {
 }

@@ -3,10 +3,10 @@ package com.quaberex.opentools.actions.ui;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-class ChangeListDialogClosure4 implements ActionListener {
+class ChangeListDialogRefreshListener implements ActionListener {
 	private final ChangeListDialog dialog;
 
-	ChangeListDialogClosure4(ChangeListDialog dialog) {
+	ChangeListDialogRefreshListener(ChangeListDialog dialog) {
 		this.dialog = dialog;
 	}
 

@@ -5,11 +5,11 @@ import javax.swing.JOptionPane;
 /**
  * <code>Runnable</code> class for displaying component error messages.
  */
-class ChangeListDialogClosure16 implements Runnable {
+class ChangeListDialogErrorMessage implements Runnable {
 	private final String msg;
 	private final ChangeListDialog.DnDJTree tree;
 
-	ChangeListDialogClosure16(final ChangeListDialog.DnDJTree tree, final String msg) {
+	ChangeListDialogErrorMessage(final ChangeListDialog.DnDJTree tree, final String msg) {
 		super();
 
 		this.tree = tree;

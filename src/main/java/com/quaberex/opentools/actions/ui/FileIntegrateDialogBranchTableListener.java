@@ -3,10 +3,10 @@ package com.quaberex.opentools.actions.ui;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
-class FileIntegrateDialogClosure4 extends MouseAdapter {
+class FileIntegrateDialogBranchTableListener extends MouseAdapter {
 	private final FileIntegrateDialog dialog;
 
-	FileIntegrateDialogClosure4(FileIntegrateDialog dialog) {
+	FileIntegrateDialogBranchTableListener(FileIntegrateDialog dialog) {
 		this.dialog = dialog;
 	}
 

@@ -9,10 +9,10 @@ import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreePath;
 
 // popup menus for the different types of nodes
-class ChangeListDialogClosure2 extends MouseAdapter {
+class ChangeListDialogPopupListener extends MouseAdapter {
 	private final ChangeListDialog dialog;
 
-	ChangeListDialogClosure2(ChangeListDialog dialog) {
+	ChangeListDialogPopupListener(ChangeListDialog dialog) {
 		this.dialog = dialog;
 	}
 

@@ -6,10 +6,10 @@ import java.awt.event.ActionListener;
 /**
  * <code>Action</code> to close dialog.
  */
-class ChangeListDialogClosure implements ActionListener {
+class ChangeListDialogCloseListener implements ActionListener {
 	private final ChangeListDialog dialog;
 
-	ChangeListDialogClosure(ChangeListDialog dialog) {
+	ChangeListDialogCloseListener(ChangeListDialog dialog) {
 		this.dialog = dialog;
 	}
 

@@ -4,18 +4,18 @@ import java.awt.event.ActionEvent;
 
 import javax.swing.AbstractAction;
 
-class ChangeListDialogClosure9 extends AbstractAction {
+class ChangeListDialogRevertFileAction extends AbstractAction {
 	private final ChangeListDialog dialog;
 
-	ChangeListDialogClosure9(ChangeListDialog dialog, String text) {
+	ChangeListDialogRevertFileAction(ChangeListDialog dialog, String text) {
 		super(text);
 		this.dialog = dialog;
 	}
 
 	/**
-	 * Menu or button action that shows history for the dialog's current selection.
+	 * Same behaviour as ChangeListDialogRevertAllFilesAction; it reverts the selected files.
 	 */
 	public void actionPerformed(final ActionEvent e) {
-		dialog.history();
+		dialog.revertFiles();
 	}
 }

@@ -4,18 +4,18 @@ import java.awt.event.ActionEvent;
 
 import javax.swing.AbstractAction;
 
-class ChangeListDialogClosure7 extends AbstractAction {
+class ChangeListDialogHistoryAction extends AbstractAction {
 	private final ChangeListDialog dialog;
 
-	ChangeListDialogClosure7(ChangeListDialog dialog, String text) {
+	ChangeListDialogHistoryAction(ChangeListDialog dialog, String text) {
 		super(text);
 		this.dialog = dialog;
 	}
 
 	/**
-	 * Menu or button action that asks the owning dialog to lock its selected files.
+	 * Menu or button action that shows history for the dialog's current selection.
 	 */
 	public void actionPerformed(final ActionEvent e) {
-		dialog.lockFiles();
+		dialog.history();
 	}
 }

@@ -3,10 +3,10 @@ package com.quaberex.opentools.actions.ui;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-class FileIntegrateDialogClosure10 implements ActionListener {
+class FileIntegrateDialogBranchInfoOkListener implements ActionListener {
 	private final FileIntegrateDialog.BranchInfoDialog dialog;
 
-	FileIntegrateDialogClosure10(FileIntegrateDialog.BranchInfoDialog dialog) {
+	FileIntegrateDialogBranchInfoOkListener(FileIntegrateDialog.BranchInfoDialog dialog) {
 		this.dialog = dialog;
 	}
 

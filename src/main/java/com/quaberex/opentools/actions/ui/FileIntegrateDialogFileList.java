@@ -5,5 +5,5 @@ import javax.swing.JList;
 /**
  * The list of files to integrate.
  */
-class FileIntegrateDialogClosure7 extends JList {
+class FileIntegrateDialogFileList extends JList {
 }

@@ -5,10 +5,10 @@ import java.awt.LayoutManager;
 /**
  * The branch page of the integrate wizard.
  */
-class FileIntegrateDialogClosure2 extends FileIntegrateDialog.WizardJPanel {
+class FileIntegrateDialogBranchPage extends FileIntegrateDialog.WizardJPanel {
 	private final FileIntegrateDialog dialog;
 
-	FileIntegrateDialogClosure2(FileIntegrateDialog dialog, FileIntegrateDialog outer,
+	FileIntegrateDialogBranchPage(FileIntegrateDialog dialog, FileIntegrateDialog outer,
 			LayoutManager lm) {
 		outer.super(lm);
 		this.dialog = dialog;

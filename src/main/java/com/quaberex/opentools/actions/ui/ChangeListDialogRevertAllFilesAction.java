@@ -4,10 +4,10 @@ import java.awt.event.ActionEvent;
 
 import javax.swing.AbstractAction;
 
-class ChangeListDialogClosure5 extends AbstractAction {
+class ChangeListDialogRevertAllFilesAction extends AbstractAction {
 	private final ChangeListDialog dialog;
 
-	ChangeListDialogClosure5(ChangeListDialog dialog, String text) {
+	ChangeListDialogRevertAllFilesAction(ChangeListDialog dialog, String text) {
 		super(text);
 		this.dialog = dialog;
 	}

@@ -4,10 +4,10 @@ import java.awt.event.ActionEvent;
 
 import javax.swing.AbstractAction;
 
-class ChangeListDialogClosure15 extends AbstractAction {
+class ChangeListDialogRefreshAction extends AbstractAction {
 	private final ChangeListDialog dialog;
 
-	ChangeListDialogClosure15(ChangeListDialog dialog, String text) {
+	ChangeListDialogRefreshAction(ChangeListDialog dialog, String text) {
 		super(text);
 		this.dialog = dialog;
 	}

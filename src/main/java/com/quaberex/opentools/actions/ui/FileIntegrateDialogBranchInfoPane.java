@@ -5,5 +5,5 @@ import javax.swing.JTextPane;
 /**
  * The text pane that shows a branch spec.
  */
-class FileIntegrateDialogClosure9 extends JTextPane {
+class FileIntegrateDialogBranchInfoPane extends JTextPane {
 }

@@ -4,18 +4,18 @@ import java.awt.event.ActionEvent;
 
 import javax.swing.AbstractAction;
 
-class ChangeListDialogClosure8 extends AbstractAction {
+class ChangeListDialogPropertiesAction extends AbstractAction {
 	private final ChangeListDialog dialog;
 
-	ChangeListDialogClosure8(ChangeListDialog dialog, String text) {
+	ChangeListDialogPropertiesAction(ChangeListDialog dialog, String text) {
 		super(text);
 		this.dialog = dialog;
 	}
 
 	/**
-	 * Menu or button action that asks the owning dialog to unlock its selected files.
+	 * Menu or button action that opens properties for the current selection of the owning dialog.
 	 */
 	public void actionPerformed(final ActionEvent e) {
-		dialog.unlockFiles();
+		dialog.properties();
 	}
 }

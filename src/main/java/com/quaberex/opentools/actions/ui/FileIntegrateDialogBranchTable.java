@@ -5,9 +5,9 @@ import javax.swing.JTable;
 /**
  * The branch table; read-only, so a double click reaches its mouse listener.
  */
-class FileIntegrateDialogClosure3 extends JTable {
+class FileIntegrateDialogBranchTable extends JTable {
 
-	FileIntegrateDialogClosure3(Object[][] rows, String[] columns) {
+	FileIntegrateDialogBranchTable(Object[][] rows, String[] columns) {
 		super(rows, columns);
 	}
 

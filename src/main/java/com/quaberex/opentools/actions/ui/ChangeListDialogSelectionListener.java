@@ -4,10 +4,10 @@ import javax.swing.event.TreeSelectionEvent;
 import javax.swing.event.TreeSelectionListener;
 import javax.swing.tree.TreePath;
 
-class ChangeListDialogClosure3 implements TreeSelectionListener {
+class ChangeListDialogSelectionListener implements TreeSelectionListener {
 	private final ChangeListDialog dialog;
 
-	ChangeListDialogClosure3(ChangeListDialog dialog) {
+	ChangeListDialogSelectionListener(ChangeListDialog dialog) {
 		this.dialog = dialog;
 	}
 

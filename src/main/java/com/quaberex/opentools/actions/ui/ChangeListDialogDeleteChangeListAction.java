@@ -10,10 +10,10 @@ import java.awt.event.ActionEvent;
 import javax.swing.AbstractAction;
 import javax.swing.tree.TreePath;
 
-class ChangeListDialogClosure13 extends AbstractAction {
+class ChangeListDialogDeleteChangeListAction extends AbstractAction {
 	private final ChangeListDialog dialog;
 
-	ChangeListDialogClosure13(ChangeListDialog dialog, String text) {
+	ChangeListDialogDeleteChangeListAction(ChangeListDialog dialog, String text) {
 		super(text);
 		this.dialog = dialog;
 	}

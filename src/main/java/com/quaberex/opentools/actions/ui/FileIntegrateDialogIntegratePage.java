@@ -5,10 +5,10 @@ import java.awt.LayoutManager;
 /**
  * The integrate page of the wizard, its last: Next reads Finish here.
  */
-class FileIntegrateDialogClosure5 extends FileIntegrateDialog.WizardJPanel {
+class FileIntegrateDialogIntegratePage extends FileIntegrateDialog.WizardJPanel {
 	private final FileIntegrateDialog dialog;
 
-	FileIntegrateDialogClosure5(FileIntegrateDialog dialog, FileIntegrateDialog outer,
+	FileIntegrateDialogIntegratePage(FileIntegrateDialog dialog, FileIntegrateDialog outer,
 			LayoutManager lm) {
 		outer.super(lm);
 		this.dialog = dialog;

@@ -8,10 +8,10 @@ import java.util.ArrayList;
 import javax.swing.AbstractAction;
 import javax.swing.tree.TreePath;
 
-class ChangeListDialogClosure12 extends AbstractAction {
+class ChangeListDialogSubmitChangeListAction extends AbstractAction {
 	private final ChangeListDialog dialog;
 
-	ChangeListDialogClosure12(ChangeListDialog dialog, String text) {
+	ChangeListDialogSubmitChangeListAction(ChangeListDialog dialog, String text) {
 		super(text);
 		this.dialog = dialog;
 	}

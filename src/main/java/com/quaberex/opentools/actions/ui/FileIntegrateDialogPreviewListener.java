@@ -3,10 +3,10 @@ package com.quaberex.opentools.actions.ui;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-class FileIntegrateDialogClosure8 implements ActionListener {
+class FileIntegrateDialogPreviewListener implements ActionListener {
 	private final FileIntegrateDialog dialog;
 
-	FileIntegrateDialogClosure8(FileIntegrateDialog dialog) {
+	FileIntegrateDialogPreviewListener(FileIntegrateDialog dialog) {
 		this.dialog = dialog;
 	}
 

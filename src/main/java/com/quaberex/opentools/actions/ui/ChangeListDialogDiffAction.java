@@ -4,18 +4,18 @@ import java.awt.event.ActionEvent;
 
 import javax.swing.AbstractAction;
 
-class ChangeListDialogClosure6 extends AbstractAction {
+class ChangeListDialogDiffAction extends AbstractAction {
 	private final ChangeListDialog dialog;
 
-	ChangeListDialogClosure6(ChangeListDialog dialog, String text) {
+	ChangeListDialogDiffAction(ChangeListDialog dialog, String text) {
 		super(text);
 		this.dialog = dialog;
 	}
 
 	/**
-	 * Same behaviour as ChangeListDialogClosure5; it reverts the selected files.
+	 * Menu or button action that asks the owning dialog to diff its current selection.
 	 */
 	public void actionPerformed(final ActionEvent e) {
-		dialog.revertFiles();
+		dialog.diff();
 	}
 }

@@ -4,10 +4,10 @@ import java.awt.event.ActionEvent;
 
 import javax.swing.AbstractAction;
 
-class ChangeListDialogClosure14 extends AbstractAction {
+class ChangeListDialogNewChangeListAction extends AbstractAction {
 	private final ChangeListDialog dialog;
 
-	ChangeListDialogClosure14(ChangeListDialog dialog, String text) {
+	ChangeListDialogNewChangeListAction(ChangeListDialog dialog, String text) {
 		super(text);
 		this.dialog = dialog;
 	}

@@ -4,18 +4,18 @@ import java.awt.event.ActionEvent;
 
 import javax.swing.AbstractAction;
 
-class ChangeListDialogClosure10 extends AbstractAction {
+class ChangeListDialogLockAction extends AbstractAction {
 	private final ChangeListDialog dialog;
 
-	ChangeListDialogClosure10(ChangeListDialog dialog, String text) {
+	ChangeListDialogLockAction(ChangeListDialog dialog, String text) {
 		super(text);
 		this.dialog = dialog;
 	}
 
 	/**
-	 * Menu or button action that opens properties for the current selection of the owning dialog.
+	 * Menu or button action that asks the owning dialog to lock its selected files.
 	 */
 	public void actionPerformed(final ActionEvent e) {
-		dialog.properties();
+		dialog.lockFiles();
 	}
 }

@@ -4,18 +4,18 @@ import java.awt.event.ActionEvent;
 
 import javax.swing.AbstractAction;
 
-class ChangeListDialogClosure11 extends AbstractAction {
+class ChangeListDialogUnlockAction extends AbstractAction {
 	private final ChangeListDialog dialog;
 
-	ChangeListDialogClosure11(ChangeListDialog dialog, String text) {
+	ChangeListDialogUnlockAction(ChangeListDialog dialog, String text) {
 		super(text);
 		this.dialog = dialog;
 	}
 
 	/**
-	 * Menu or button action that asks the owning dialog to diff its current selection.
+	 * Menu or button action that asks the owning dialog to unlock its selected files.
 	 */
 	public void actionPerformed(final ActionEvent e) {
-		dialog.diff();
+		dialog.unlockFiles();
 	}
 }

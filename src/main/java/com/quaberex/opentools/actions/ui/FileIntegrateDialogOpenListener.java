@@ -3,10 +3,10 @@ package com.quaberex.opentools.actions.ui;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 
-class FileIntegrateDialogClosure extends WindowAdapter {
+class FileIntegrateDialogOpenListener extends WindowAdapter {
 	private final FileIntegrateDialog dialog;
 
-	FileIntegrateDialogClosure(FileIntegrateDialog dialog) {
+	FileIntegrateDialogOpenListener(FileIntegrateDialog dialog) {
 		this.dialog = dialog;
 	}
 
