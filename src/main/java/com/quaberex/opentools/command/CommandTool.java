@@ -68,7 +68,7 @@ public class CommandTool {
         } catch (IOException ioe) {
             // no output of this command: the previous command's is not left for the caller
             _output.delete(0, _output.length());
-            System.out.println(new StringBuffer("[CommandTool] (runCommand)\n").append(ioe.toString()));
+            System.out.println("[CommandTool] (runCommand)\n" + ioe);
         }
     }
 
@@ -88,7 +88,7 @@ public class CommandTool {
             sw.close();
 
         } catch (IOException ioe) {
-            System.out.println(new StringBuffer("[CommandTool] (writeToOut)\n").append(ioe.toString()));
+            System.out.println("[CommandTool] (writeToOut)\n" + ioe);
         }
         // finished even when the write failed, so the process does not stay running
         finishCommand();
@@ -155,7 +155,7 @@ public class CommandTool {
             // keep the interrupt for the caller, and stop the process it no longer waits for
             Thread.currentThread().interrupt();
             proc.destroy();
-            System.out.println(new StringBuffer("[CommandTool] (finishCommand)").append(System.getProperty("line.separator")).append(ie.toString()));
+            System.out.println("[CommandTool] (finishCommand)" + System.getProperty("line.separator") + ie);
         }
     }
     

@@ -42,7 +42,7 @@ public class ProcessReader implements Runnable {
             // string until then, or for good after an IOException.
             _input = input.toString();
         } catch (IOException ioe) {
-            System.out.println(new StringBuffer("Error reading data from process!").append(System.getProperty("line.separator")).append(ioe.toString()));
+            System.out.println("Error reading data from process!" + System.getProperty("line.separator") + ioe);
         } finally {
             // Set even on failure, so a caller polling isFinished never waits forever on a read
             // error.

@@ -81,14 +81,14 @@ public class PerforcePage extends PropertyPage implements ActionListener{
     PerforceGroup.P4EXECUTABLE.setValue(Browser.getActiveBrowser().getActiveProject(),_executeTF.getText());
     PerforceGroup.PORT.setValue(Browser.getActiveBrowser().getActiveProject(),_portTF.getText());
     PerforceGroup.USERNAME.setValue(Browser.getActiveBrowser().getActiveProject(),_userTF.getText());
-    PerforceGroup.DEBUG.setValue(Browser.getActiveBrowser().getActiveProject(),""+String.valueOf( _debugCB.isSelected() ) );
+    PerforceGroup.DEBUG.setValue(Browser.getActiveBrowser().getActiveProject(),String.valueOf( _debugCB.isSelected() ) );
     // Stores the chosen item even when the level box is disabled, so the last level survives
     // turning debug off.
     PerforceGroup.DEBUGLEVEL.setValue(Browser.getActiveBrowser().getActiveProject(),(String)_debugDD.getSelectedItem());
-    PerforceGroup.SHOWOUTPUT.setValue(Browser.getActiveBrowser().getActiveProject(),""+String.valueOf( _showOutputCB.isSelected() ) );
-    PerforceGroup.ADDTOSOURCETAB.setValue(Browser.getActiveBrowser().getActiveProject(),""+String.valueOf( _addToSourceCB.isSelected() ) );
-    PerforceGroup.ASKFORCHANGELIST.setValue(Browser.getActiveBrowser().getActiveProject(),""+String.valueOf( _askForChangelistCB.isSelected() ) );
-    PerforceGroup.ADDTOTOOLBAR.setValue(Browser.getActiveBrowser().getActiveProject(),""+String.valueOf( _addToToolBarCB.isSelected() ) );
+    PerforceGroup.SHOWOUTPUT.setValue(Browser.getActiveBrowser().getActiveProject(),String.valueOf( _showOutputCB.isSelected() ) );
+    PerforceGroup.ADDTOSOURCETAB.setValue(Browser.getActiveBrowser().getActiveProject(),String.valueOf( _addToSourceCB.isSelected() ) );
+    PerforceGroup.ASKFORCHANGELIST.setValue(Browser.getActiveBrowser().getActiveProject(),String.valueOf( _askForChangelistCB.isSelected() ) );
+    PerforceGroup.ADDTOTOOLBAR.setValue(Browser.getActiveBrowser().getActiveProject(),String.valueOf( _addToToolBarCB.isSelected() ) );
   }
 
   public HelpTopic getHelpTopic() {
@@ -144,7 +144,7 @@ public class PerforcePage extends PropertyPage implements ActionListener{
     _locateButton.addActionListener(this);
     _debugDDLabel.setText("Level: ");
     _locateButton.setActionCommand("locate");
-    _versionLabel.setText("Perforce Open Tool Version " + String.valueOf( Main.getOpenToolInfo( "VERSION" ) ) );
+    _versionLabel.setText("Perforce Open Tool Version " + Main.getOpenToolInfo( "VERSION" ) );
     _addToSourceLabel.setText("Add to Source Tab");
     _addToToolBarLabel.setText("Add to Toolbar");
     _addToToolBarCB.setToolTipText("<html>Adds the Perforce actions to<br>JBuilder's toolbar.</html>");
@@ -219,7 +219,7 @@ public class PerforcePage extends PropertyPage implements ActionListener{
         GridBagConstraints.SOUTH, GridBagConstraints.NONE, insets, 0, 0));
     // Keeps the level list enabled only while debug is checked, matching the state set in
     // readProperties.
-    _debugCB.addActionListener(new java.awt.event.ActionListener() {
+    _debugCB.addActionListener(new ActionListener() {
       public void actionPerformed(ActionEvent e) {
         _debugDD.setEnabled(_debugCB.isSelected());
       }

@@ -102,8 +102,6 @@ import java.io.InputStreamReader;
 					String line = "";
 					
 					try {
-						String tmp = "";
-						
 						while ((line = m_in.readLine()) != null) {
 							if (m_reader == this) {
 								MessageFormatter.addMessage(line);
@@ -116,8 +114,8 @@ import java.io.InputStreamReader;
 					} catch (IOException ioe) {
 						// the output is incomplete: the caller sees it as an error
 						MessageFormatter.addErrorMessage(ioe.toString());
-						System.out.println(String.valueOf(
-								String.valueOf((new StringBuffer("[ProcessReader] (run) Error reading data from process!")).append(System.getProperty("line.separator")).append(ioe.toString()))));					
+						System.out.println("[ProcessReader] (run) Error reading data from process!"
+								+ System.getProperty("line.separator") + ioe);
 					} finally {
 						// Runs on end of stream or read error alike, so the reader returns to
 						// waiting and isFinished reports true. m_ready is cleared first, so a process

@@ -9,7 +9,6 @@ import com.quaberex.opentools.properties.PerforceGroup;
 import com.quaberex.vcs.command.Command;
 import com.quaberex.vcs.command.CommandTool;
 import com.quaberex.vcs.command.MessageFormatter;
-import com.quaberex.vcs.command.PropertyInterface;
 import com.quaberex.vcs.util.ActionImages;
 
 import java.awt.BorderLayout;
@@ -54,7 +53,6 @@ import java.util.Vector;
 
 import javax.swing.AbstractAction;
 import javax.swing.Action;
-import javax.swing.DefaultListModel;
 import javax.swing.Icon;
 import javax.swing.JButton;
 import javax.swing.JComponent;
@@ -547,8 +545,6 @@ public class ChangeListDialog extends JDialog
     Vector files = new Vector();
     Vector dataInteg = new Vector();
 
-    tmp = "";
-
     while((tmp = MessageFormatter.getNextMessage()) != null)
       {
         data = new Vector();
@@ -623,9 +619,7 @@ public class ChangeListDialog extends JDialog
       }
 
     // feed the form to "change -i"
-    StringBuffer sb = new StringBuffer();
-    sb.append("change -i");
-    CommandTool.runCommand(sb.toString(), true, true, false, Main.m_props);
+    CommandTool.runCommand("change -i", true, true, false, Main.m_props);
 
     while(!CommandTool.isStreamReady())
       {
@@ -927,10 +921,6 @@ public class ChangeListDialog extends JDialog
 
   public void fillForm(MessageFormatter formatter)
   {
-    PropertyInterface props = Main.m_props;
-
-    DefaultListModel model = new DefaultListModel();
-
     String message = MessageFormatter.getNextMessage();
 
     // check for errors
@@ -1270,12 +1260,6 @@ public class ChangeListDialog extends JDialog
     {
       super(root);
       this.owner = owner;
-      _parent = null;
-      _selectedTreePath = null;
-      _selectedNode = null;
-      _dragSource = null;
-      _dragSourceContext = null;
-
       _parent = parent;
 
       // Listen to selections
@@ -1485,8 +1469,6 @@ public class ChangeListDialog extends JDialog
           DefaultMutableTreeNode newParent = (DefaultMutableTreeNode) destinationPath.getLastPathComponent();
           DefaultMutableTreeNode oldParent = (DefaultMutableTreeNode) getSelectedNode()
             .getParent();
-
-          e.getDropAction();
 
           // The new node wraps the same ChangeInfo, so the lock, action and integrate flags
           // survive the move.
@@ -1778,10 +1760,6 @@ public class ChangeListDialog extends JDialog
      */
     Icon getIcon(Object value, int row)
     {
-      value.getClass();
-
-      Icon icon = null;
-
       if(value == owner._root)
         {
           return _rootIcon;
@@ -1938,7 +1916,7 @@ public class ChangeListDialog extends JDialog
         {
           if((_description != null) && (_description.length() > 0))
             {
-              _toString = ((String) getUserObject()) + " {" + _description +
+              _toString = getUserObject() + " {" + _description +
                 "}";
             }
           else

@@ -4,7 +4,6 @@ import com.quaberex.opentools.Main;
 import com.quaberex.opentools.MessageWriter;
 import com.quaberex.vcs.command.CommandTool;
 import com.quaberex.vcs.command.MessageFormatter;
-import com.quaberex.vcs.command.PropertyInterface;
 
 import java.awt.Color;
 import java.awt.Component;
@@ -24,7 +23,6 @@ import java.io.File;
 import java.net.URL;
 import java.util.Vector;
 
-import javax.swing.DefaultListModel;
 import javax.swing.ImageIcon;
 import javax.swing.JButton;
 import javax.swing.JDialog;
@@ -208,8 +206,6 @@ public class DescribeDialog extends JDialog
   public void fillForm(MessageFormatter formatter)
   {
     _descriptionText.setText("");
-    PropertyInterface props = Main.m_props;
-    DefaultListModel model = new DefaultListModel();
 
     // check for and clear errors
     MessageFormatter.getNextMessage();

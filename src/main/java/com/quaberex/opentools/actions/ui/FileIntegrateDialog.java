@@ -6,7 +6,6 @@ import com.quaberex.opentools.MessageWriter;
 import com.quaberex.vcs.command.Command;
 import com.quaberex.vcs.command.CommandTool;
 import com.quaberex.vcs.command.MessageFormatter;
-import com.quaberex.vcs.command.PropertyInterface;
 
 import java.awt.CardLayout;
 import java.awt.Color;
@@ -608,15 +607,9 @@ public class FileIntegrateDialog extends JDialog implements ActionListener {
 
     String msg;
 
-    int row = 0;
-
     Vector rows = new Vector();
 
     while ((msg = MessageFormatter.getNextMessage()) != null) {
-
-      if (Main.m_props.showOutput()) {
-
-      }
 
       if (!msg.startsWith("Branch")) {
         continue;
@@ -704,10 +697,6 @@ public class FileIntegrateDialog extends JDialog implements ActionListener {
     MessageWriter.outputErrorMessages(MessageFormatter.getInstance());
 
     String msg;
-
-    int row = 0;
-
-    Vector rows = new Vector();
 
     boolean useNextLine = false;
 
@@ -943,11 +932,7 @@ public class FileIntegrateDialog extends JDialog implements ActionListener {
      */
     void fillForm(MessageFormatter formatter) {
 
-      PropertyInterface props = Main.m_props;
-
       String message;
-
-      DefaultListModel newModel = new DefaultListModel();
 
       // skip message header
       MessageFormatter.getNextMessage();

@@ -206,12 +206,12 @@ public class NotInDepotDialog extends JDialog
 						FileNode fnode = (FileNode)obj;
 						
 						if (fnode.isInDepot()) {	
-							((AbstractAction)_addActionGroup).setEnabled(false);
+							_addActionGroup.setEnabled(false);
 							getAddAction().setEnabled(false);
 							return;
 						}	
 					
-						((AbstractAction)_addActionGroup).setEnabled(true);
+						_addActionGroup.setEnabled(true);
 						getAddAction().setEnabled(true);
 						// a file within a selection of several keeps them all selected
 						if (!_tree.isPathSelected(path)) {
@@ -221,7 +221,7 @@ public class NotInDepotDialog extends JDialog
 						JPopupMenu menu = getFileNodePopup();
 						menu.show(_tree, e.getX(), e.getY());						
 					} else {
-						((AbstractAction)_addActionGroup).setEnabled(false);
+						_addActionGroup.setEnabled(false);
 						getAddAction().setEnabled(false);
 					}
 				}
@@ -383,7 +383,7 @@ public class NotInDepotDialog extends JDialog
 	{
 		_addActionGroup = new ActionGroup();
 		_addActionGroup.add(this.getAddAction());
-		((AbstractAction)_addActionGroup).setEnabled(false);
+		_addActionGroup.setEnabled(false);
 
 		ActionGroup ag = new ActionGroup();
 		ag.add(_addActionGroup);

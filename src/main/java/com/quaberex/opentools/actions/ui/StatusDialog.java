@@ -7,7 +7,6 @@ import com.quaberex.opentools.MessageWriter;
 import com.quaberex.vcs.command.Command;
 import com.quaberex.vcs.command.CommandTool;
 import com.quaberex.vcs.command.MessageFormatter;
-import com.quaberex.vcs.command.PropertyInterface;
 
 import java.awt.Color;
 import java.awt.Component;
@@ -398,8 +397,6 @@ public class StatusDialog extends JDialog{
         // Note that the queue is read statically, not through msgFormatter.
         MessageWriter.outputErrorMessages(MessageFormatter.getInstance());
 
-        PropertyInterface props = Main.m_props;
-        DefaultListModel model = new DefaultListModel();
         String message;
         // When output display is on, every line, matched or not, is echoed to the message view.
         boolean showOutput = Main.m_props.showOutput();

@@ -185,9 +185,8 @@ public final class SubmitDialog extends JDialog
             descTA.setText(description);
         }
 
-        java.text.SimpleDateFormat sdf = new java.text.SimpleDateFormat(
-            "MM/dd/yyyy");
-        dateTF.setText(sdf.format(new java.util.Date()));
+        SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yyyy");
+        dateTF.setText(sdf.format(new Date()));
 
         // A null change number means a new changelist, and "new" is then shown for both the change
         // and the status.
@@ -298,22 +297,19 @@ public final class SubmitDialog extends JDialog
         {
             if (change.indexOf("\n") != -1)
             {
-                changeList.append(String.valueOf(new StringBuffer("\t").
-                    append(change.substring(0, change.indexOf("\n"))).
-                    append(newLine)));
+                changeList.append("\t" + change.substring(0, change.indexOf("\n")) +
+                    newLine);
                 change = change.substring(change.indexOf("\n") + 1);
             }
             else if (change.indexOf("\r\n") != -1)
             {
-                changeList.append(String.valueOf(new StringBuffer("\t").
-                    append(change.substring(0, change.indexOf("\r\n"))).
-                    append(newLine)));
+                changeList.append("\t" + change.substring(0, change.indexOf("\r\n")) +
+                    newLine);
                 change = change.substring(change.indexOf("\r\n") + 1);
             }
             else
             {
-                changeList.append(String.valueOf(new StringBuffer("\t").
-                    append(change).append(newLine)));
+                changeList.append("\t" + change + newLine);
             }
         }
 
@@ -625,10 +621,7 @@ public final class SubmitDialog extends JDialog
     {
         // Runs "diff -f <path>" through CommandTool. Error messages are written before normal
         // output.
-        StringBuffer sb = new StringBuffer("diff -f ");
-        sb.append(file);
-
-        CommandTool.runCommand(sb.toString(), Main.m_props);
+        CommandTool.runCommand("diff -f " + file, Main.m_props);
         MessageWriter.outputErrorMessages(MessageFormatter.getInstance());
         MessageWriter.outputMessages(MessageFormatter.getInstance());
     }

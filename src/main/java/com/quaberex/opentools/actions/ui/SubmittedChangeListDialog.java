@@ -7,7 +7,6 @@ import com.quaberex.opentools.actions.DescribeAction;
 import com.quaberex.vcs.command.Command;
 import com.quaberex.vcs.command.CommandTool;
 import com.quaberex.vcs.command.MessageFormatter;
-import com.quaberex.vcs.command.PropertyInterface;
 
 import java.awt.BorderLayout;
 import java.awt.Cursor;
@@ -166,7 +165,7 @@ public class SubmittedChangeListDialog extends JDialog {
 		JPopupMenu popup = new JPopupMenu();
 
 		// describe
-		JMenuItem menuItem = new JMenuItem("Describe ChangeList ".concat(String.valueOf(String.valueOf(changeNum))));
+		JMenuItem menuItem = new JMenuItem("Describe ChangeList " + changeNum);
 		menuItem.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				describeChangeList(changeNum);
@@ -207,8 +206,7 @@ public class SubmittedChangeListDialog extends JDialog {
 		return v;
 	}
 
-	public void fillForm(com.quaberex.vcs.command.MessageFormatter formatter) {
-		PropertyInterface props = Main.m_props;
+	public void fillForm(MessageFormatter formatter) {
 		// This first message is read and discarded before errors are reported; only later lines
 		// are scanned for changes.
 		String message = MessageFormatter.getNextMessage();
@@ -232,12 +230,12 @@ public class SubmittedChangeListDialog extends JDialog {
 		// 4 and 6, as in "Change 123 on 2001/01/01 by user@client".
 		StringTokenizer tokenizer = new StringTokenizer(message, " ");
 		if (tokenizer.countTokens() < 6) {
-			System.out.println("fillForm: invalid Change line ".concat(String.valueOf(String.valueOf(message))));
+			System.out.println("fillForm: invalid Change line " + message);
 			return;
 		}
 		Vector row = null;
 		try {
-			System.out.println("reading changelist ".concat(String.valueOf(String.valueOf(message))));
+			System.out.println("reading changelist " + message);
 			row = new Vector(4);
 			tokenizer.nextToken();
 			row.add(tokenizer.nextToken());

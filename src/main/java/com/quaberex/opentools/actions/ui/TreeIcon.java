@@ -117,7 +117,7 @@ public class TreeIcon implements Icon {
 		return 24;
 	}
 
-	public void paintIcon(java.awt.Component component, Graphics g, int x, int y) {
+	public void paintIcon(Component component, Graphics g, int x, int y) {
         int size = _icons.size();
         for (int i = 0; i < size; i++) {
             Icon icon = (Icon) _icons.get(i);
