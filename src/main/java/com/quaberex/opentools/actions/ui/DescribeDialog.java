@@ -217,8 +217,7 @@ public class DescribeDialog extends JDialog
       // remove leading '... ' if present
       if (message.startsWith(LEAD_IN)) 
       {
-        // 4 is the length of LEAD_IN, so the two must change together.
-        message = message.substring(4);
+        message = message.substring(LEAD_IN.length());
       }
       message = message.trim();
       message = message.concat("\n");

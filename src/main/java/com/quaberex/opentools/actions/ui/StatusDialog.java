@@ -409,11 +409,11 @@ public class StatusDialog extends JDialog{
             }
             if(!message.startsWith(LEAD_IN))
                 continue;
-            // Each status line must begin with LEAD_IN ("... ", four characters), so cutting 4
-            // drops it exactly; a second LEAD_IN, for nested entries, is stripped as well.
-            message = message.substring(4);
+            // Each status line must begin with LEAD_IN, which is cut off; a second LEAD_IN, for
+            // nested entries, is stripped as well.
+            message = message.substring(LEAD_IN.length());
             if (message.startsWith(LEAD_IN)) {
-                message = message.substring(4);
+                message = message.substring(LEAD_IN.length());
             }
             message = message.trim();
             // Takes everything after the first space as the value, e.g. "headRev 7" gives "7"; a
