@@ -953,6 +953,10 @@ public final class P4 {
       Spec spec = readForm();
       List<String> listed = formFiles(spec);
       String num = spec.first("Change");
+      if (description(spec).trim().isEmpty()) {
+        err("Change description missing.  You must enter one.");
+        return;
+      }
       Change c = "new".equals(num) ? newChange(description(spec)) : pending(num);
       if (c == null) {
         err("Change " + num + " unknown.");

@@ -171,6 +171,17 @@ public class ChangeListDialogTest extends OpenToolTestCase {
     click(window(SubmitDialog.class), "Cancel");
     job.join();
     assertEquals(4, dialog._root.getChildCount());
+
+    // an empty description: p4 refuses, the error shows, no change is made and the tree fills
+    job = async(dialog::newChangeList);
+    form = window(SubmitDialog.class);
+    form.descTA.setText("");
+    click(form, "Submit");
+    job.join();
+    assertTrue(messageView().contains("Change description missing."));
+    assertTrue(p4("changes").indexOf("Change 7 ") < 0);
+    SwingUtilities.invokeAndWait(dialog::refreshDialog);
+    assertEquals(4, dialog._root.getChildCount());
   }
 
   @Test
