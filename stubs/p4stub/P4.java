@@ -953,16 +953,17 @@ public final class P4 {
       Spec spec = readForm();
       List<String> listed = formFiles(spec);
       String num = spec.first("Change");
-      if (description(spec).trim().isEmpty()) {
+      String desc = description(spec);
+      if (desc.trim().isEmpty()) {
         err("Change description missing.  You must enter one.");
         return;
       }
-      Change c = "new".equals(num) ? newChange(description(spec)) : pending(num);
+      Change c = "new".equals(num) ? newChange(desc) : pending(num);
       if (c == null) {
         err("Change " + num + " unknown.");
         return;
       }
-      c.desc = description(spec);
+      c.desc = desc;
       int moved = 0;
       for (Open open : opens) {
         boolean mine = open.client.equals(client);
